@@ -41,34 +41,34 @@ public class LockScreenActivity extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lockscreen);
 
-		webviewActionView = (WebView) findViewById(R.id.webviewActionView);
+		webviewActionView = findViewById(R.id.webviewActionView);
 		webviewActionView.setBackgroundColor(0);
 		webviewActionView
 				.loadUrl("http://ads.example/ads/home.php?p=com.star.applock");
 
 		appLockerPreference = new AppLockerPreference(getApplicationContext());
 
-		textViewForgetPWD = (TextView) findViewById(R.id.textViewForgetPWD);
+		textViewForgetPWD = findViewById(R.id.textViewForgetPWD);
 		if (getIntent().getStringExtra(BlockedPackageName)
 				.equals(this.getPackageName())) {
 			textViewForgetPWD.setVisibility(View.VISIBLE);
 		} else
 			textViewForgetPWD.setVisibility(View.GONE);
 
-		password_field = (TextView) findViewById(R.id.password_field);
+		password_field = findViewById(R.id.password_field);
 
-		number_button_1 = (ImageView) findViewById(R.id.number_button_1);
-		number_button_2 = (ImageView) findViewById(R.id.number_button_2);
-		number_button_3 = (ImageView) findViewById(R.id.number_button_3);
-		number_button_4 = (ImageView) findViewById(R.id.number_button_4);
-		number_button_5 = (ImageView) findViewById(R.id.number_button_5);
-		number_button_6 = (ImageView) findViewById(R.id.number_button_6);
-		number_button_7 = (ImageView) findViewById(R.id.number_button_7);
-		number_button_8 = (ImageView) findViewById(R.id.number_button_8);
-		number_button_9 = (ImageView) findViewById(R.id.number_button_9);
-		number_button_0 = (ImageView) findViewById(R.id.number_button_0);
-		ivClear = (ImageView) findViewById(R.id.ivclear);
-		ivBack = (ImageView) findViewById(R.id.ivback);
+		number_button_1 = findViewById(R.id.number_button_1);
+		number_button_2 = findViewById(R.id.number_button_2);
+		number_button_3 = findViewById(R.id.number_button_3);
+		number_button_4 = findViewById(R.id.number_button_4);
+		number_button_5 = findViewById(R.id.number_button_5);
+		number_button_6 = findViewById(R.id.number_button_6);
+		number_button_7 = findViewById(R.id.number_button_7);
+		number_button_8 = findViewById(R.id.number_button_8);
+		number_button_9 = findViewById(R.id.number_button_9);
+		number_button_0 = findViewById(R.id.number_button_0);
+		ivClear = findViewById(R.id.ivclear);
+		ivBack = findViewById(R.id.ivback);
 
 		number_button_0.setOnClickListener(this);
 		number_button_1.setOnClickListener(this);
@@ -137,9 +137,9 @@ public class LockScreenActivity extends Activity implements OnClickListener {
 				myDialog.setView(mylayout, 0, 0, 0, 0);
 				myDialog.show();
 
-				final EditText editTextANS = (EditText) mylayout
+				final EditText editTextANS = mylayout
 						.findViewById(R.id.editTextANS);
-				final Button ok = (Button) mylayout
+				final Button ok = mylayout
 						.findViewById(R.id.button_ok);
 
 				editTextANS.addTextChangedListener(new TextWatcher() {
@@ -187,7 +187,7 @@ public class LockScreenActivity extends Activity implements OnClickListener {
 				});
 
 				// Cancel the Dialog box
-				Button cancel = (Button) mylayout
+				Button cancel = mylayout
 						.findViewById(R.id.button_Cancel);
 				cancel.setOnClickListener(new OnClickListener() {
 					@Override
