@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -42,7 +43,7 @@ public class LockScreenActivity extends Activity implements OnClickListener {
 		setContentView(R.layout.lockscreen);
 
 		webviewActionView = findViewById(R.id.webviewActionView);
-		webviewActionView.setBackgroundColor(0);
+		webviewActionView.setBackgroundColor(Color.TRANSPARENT);
 		webviewActionView
 				.loadUrl("http://ads.example/ads/home.php?p=com.star.applock");
 
